@@ -1,0 +1,60 @@
+package org.cocos2dx.lua;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
+public class ActivityHandler extends Handler{
+	private AppActivity mActivity;
+	public static String TAG = "ActivityHandler";
+
+	private static int lunfun;
+	private String jsondata = null;
+
+	public ActivityHandler(AppActivity mActivity) {
+		this.mActivity = mActivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+
+			case 1:
+				mActivity.alipay_msg_handler(msg);
+				break;
+			case 2:
+				Toast.makeText(mActivity, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				Bundle bundle = msg.getData();
+				boolean keepOn = bundle.getBoolean("keepSceenOn");
+				Log.d(TAG, "screenOn " + keepOn);
+				if( keepOn ) {
+					mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
+				}
+				else {
+					mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				}
+				break;
+			case 4:
+				lunfun = msg.getData().getInt("callback");
+				jsondata = msg.getData().getString("jsondata");
+				mActivity.runOnGLThread(new Runnable() {
+					public void run() {
+						Log.i("ActivityHandler","callback = "+lunfun+" jsondata = "+jsondata);
+						if (lunfun != 0) {
+							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lunfun, jsondata);
+						}
+					}
+				});
+				break;
+			default:
+				break;
+		}
+	}
+}
