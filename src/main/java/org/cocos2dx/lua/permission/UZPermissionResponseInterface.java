@@ -1,0 +1,5 @@
+package org.cocos2dx.lua.permission;
+
+public interface UZPermissionResponseInterface {
+	void doByPermissionCheck(boolean grant);
+}

@@ -1,0 +1,49 @@
+package org.cocos2dx.lua;
+
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Starts the app as the program does and collects the Lua callbacks that the engine stand-in prints. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected AppActivity activity;
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private PrintStream stdout;
+
+	@Before
+	public void startApp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	@After
+	public void restoreOut() {
+		System.setOut(stdout);
+	}
+
+	/** What Lua has been called with so far, after the posted work has run. */
+	protected String lua() {
+		ShadowLooper.idleMainLooper();
+		return out.toString();
+	}
+
+	/** Waits for a worker thread's message to reach the main looper. */
+	protected String luaAfter(String expected) throws InterruptedException {
+		for (int i = 0; i < 100 && !lua().contains(expected); i++) {
+			Thread.sleep(50);
+		}
+		return lua();
+	}
+}
