@@ -6,6 +6,10 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -14,8 +18,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -24,6 +30,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,11 +51,24 @@ public class LuaConsole {
 		public void run() throws Exception {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+			// the device is on Wi-Fi, the one network that the push connection uses
+			ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+			Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			System.out.println("started " + activity.getPackageName() + ", reading Lua calls");
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+			BlockingQueue<String> lines = readLines();
 			String className = null;
-			String line;
-			while ((line = in.readLine()) != null) {
+			boolean ended = false;
+			// a second more after the input ends, for the callbacks under way
+			for (int after = 0; after < 10; after += ended ? 1 : 0) {
+				// Android's main loop and clock go on in step with real time while no line comes
+				String line = lines.poll(100, TimeUnit.MILLISECONDS);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				ended |= line == END;
+				if (line == null || line == END) {
+					continue;
+				}
 				List<String> tokens = new ArrayList<>();
 				Matcher m = TOKEN.matcher(line);
 				while (m.find()) {
@@ -63,15 +85,29 @@ public class LuaConsole {
 					continue;
 				}
 				System.out.println(call(className, tokens.get(0), tokens.subList(1, tokens.size())));
-				idle();
 			}
 		}
 	}
 
-	static void idle() throws InterruptedException {
-		ShadowLooper.idleMainLooper();
-		Thread.sleep(200);
-		ShadowLooper.idleMainLooper();
+	private static final String END = new String("end of input");
+
+	/** Standard input, a line at a time, then END. */
+	private static BlockingQueue<String> readLines() {
+		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+				for (String line; (line = in.readLine()) != null; ) {
+					lines.add(line);
+				}
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			lines.add(END);
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return lines;
 	}
 
 	static String call(String className, String name, List<String> args) {

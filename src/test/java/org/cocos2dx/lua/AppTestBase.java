@@ -1,6 +1,9 @@
 package org.cocos2dx.lua;
 
 import android.os.Environment;
+import android.os.Message;
+
+import com.mob.pushsdk.connection.MessengerClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Starts the app as the program does and collects the Lua callbacks that the engine stand-in prints. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +34,18 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void restoreOut() {
+	public void endProcess() throws Exception {
 		System.setOut(stdout);
+		// the next test is a new process: this one's push service tasks stop and go
+		Field field = Class.forName("com.mob.pushsdk.connection.ServiceDelegate").getDeclaredField("clientTasks");
+		field.setAccessible(true);
+		Map<?, ?> tasks = (Map<?, ?>) field.get(null);
+		for (Object task : tasks.values()) {
+			Message stop = new Message();
+			stop.what = 2001;
+			((MessengerClient) task).handleMessage(stop);
+		}
+		tasks.clear();
 	}
 
 	/** What Lua has been called with so far, after the posted work has run. */

@@ -370,7 +370,7 @@ public class PushSocketService extends MessengerClient {
         new ConnectThread(this, refreshToken).start();
     }
 
-    private void connectSocket(boolean refreshToken) {
+    void connectSocket(boolean refreshToken) {
         boolean forceRefresh = false;
         if (isStopped) {
             PushLogger.getInstance().d("pushService newUdpSocket isStopped");
@@ -439,7 +439,7 @@ public class PushSocketService extends MessengerClient {
             if (2 == PushProtocol.readType(response[0])) {
                 int connectLength;
 
-                connectLength = PushProtocol.readLength(new byte[]{}, 0);
+                connectLength = PushProtocol.readLength(response, 0);
                 if (connectLength <= 0) {
                     reconnectCount = 0;
                     handler2.sendEmptyMessage(1);
@@ -456,7 +456,7 @@ public class PushSocketService extends MessengerClient {
                             int protocol = PushProtocol.readType(message[0]);
                             PushLogger.getInstance().d("pushService receive msg protocol = " + protocol);
                             if (4 == protocol) {
-                                int pingAckLength = PushProtocol.readLength(new byte[]{}, 0);
+                                int pingAckLength = PushProtocol.readLength(message, 0);
                                 PushLogger.getInstance().d("pushService receive pingAck length = " + pingAckLength + ", pingSendCounts = " + pingSendCounts);
                                 pingSendCounts = 0;
                                 if (pingAckLength <= 0) {
@@ -477,7 +477,7 @@ public class PushSocketService extends MessengerClient {
                                 // a ping ack carrying an error ends this connection
                                 break;
                             } else if (5 == protocol) {
-                                int msgLength = PushProtocol.readLength(new byte[]{}, 0);
+                                int msgLength = PushProtocol.readLength(message, 0);
                                 PushLogger.getInstance().d("pushService receive msg length = " + msgLength);
                                 if (msgLength > 0) {
                                     if (msgLength > message.length - 3) {
