@@ -36,16 +36,23 @@ public abstract class AppTestBase {
 	@After
 	public void endProcess() throws Exception {
 		System.setOut(stdout);
-		// the next test is a new process: this one's push service tasks stop and go
-		Field field = Class.forName("com.mob.pushsdk.connection.ServiceDelegate").getDeclaredField("clientTasks");
-		field.setAccessible(true);
-		Map<?, ?> tasks = (Map<?, ?>) field.get(null);
+		// the next test is a new process: this one's push service tasks stop and go, and so do the singletons
+		Map<?, ?> tasks = (Map<?, ?>) pushStatic("ServiceDelegate", "clientTasks").get(null);
 		for (Object task : tasks.values()) {
 			Message stop = new Message();
 			stop.what = 2001;
 			((MessengerClient) task).handleMessage(stop);
 		}
 		tasks.clear();
+		for (String singleton : new String[]{"PushDispatcher", "PushReporter", "NotificationManager"}) {
+			pushStatic(singleton, "instance").set(null, null);
+		}
+	}
+
+	private static Field pushStatic(String className, String name) throws Exception {
+		Field field = Class.forName("com.mob.pushsdk.connection." + className).getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** What Lua has been called with so far, after the posted work has run. */

@@ -95,8 +95,12 @@ public class PushClientTest extends PushTestBase {
 	public void stopAndResumeAreKept() throws Throwable {
 		assertFalse(client.isPushStopped());
 		client.clientIdentity();
+		client.listTags();
+		next("com.mob.push.intent.OPERATE_TAGS");
 		assertTrue(client.isPushStopped());
 		client.stopPush();
+		client.listTags();
+		next("com.mob.push.intent.OPERATE_TAGS");
 		assertFalse(client.isPushStopped());
 	}
 

@@ -1,0 +1,136 @@
+package com.mob.pushsdk.connection;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mob.pushsdk.MobPushCustomMessage;
+import com.mob.pushsdk.biz.PushTokenProvider;
+import com.mob.tools.utils.Hashon;
+import com.mob.tools.utils.ResHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import pushserver.PushServer;
+
+/** The app against the push server stand-in, started here on the address that the manifest gives. */
+public class PushServerTest extends PushTestBase {
+	private PushServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new PushServer(1);
+		server.start();
+	}
+
+	@After
+	public void stopServer() throws InterruptedException {
+		server.stop();
+	}
+
+	/** The operator's push, sent again until the device has logged in to take it; @return the message id. */
+	private String push(String to, String type, String title, String content) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			HashMap<String, Object> answer = new Hashon().fromJson(
+					PushTokenProvider.post("/push", "to", to, "type", type, "title", title, "content", content));
+			if (ResHelper.forceCast(answer.get("delivered"), 0) > 0) {
+				return (String) answer.get("id");
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no device took the push to " + to);
+	}
+
+	private String registrationId() throws Throwable {
+		final LinkedBlockingQueue<String> ids = new LinkedBlockingQueue<String>();
+		client.addCallback(id -> ids.add(id));
+		for (int i = 0; i < 100; i++) {
+			lua();
+			String id = ids.poll(100, TimeUnit.MILLISECONDS);
+			if (id != null) {
+				return id;
+			}
+		}
+		throw new AssertionError("no registration id");
+	}
+
+	@Test
+	public void pushedNotificationShowsAndCustomMessageReachesTheListenerAndIsAcked() throws Throwable {
+		wifi();
+		client.setAlias("fish");
+		assertEquals("fish", next("com.mob.push.intent.OPERATE_ALIAS").getStringExtra("alias"));
+
+		String notificationId = push("alias:fish", "notification", "Gift", "a gift for you");
+		assertEquals(notificationId, next("com.mob.push.intent.NOTIFICATION_RECEIVED").getStringExtra("messageId"));
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getNotification(notificationId.hashCode());
+		assertEquals("Gift", shown.extras.getString(Notification.EXTRA_TITLE));
+
+		String messageId = push("alias:fish", "message", "", "custom text");
+		MobPushCustomMessage message = (MobPushCustomMessage) next("com.mob.push.intent.MESSAGE_RECEIVED").getSerializableExtra("msg");
+		assertEquals(messageId, message.getMessageId());
+		assertEquals("custom text", message.getContent());
+
+		// acks go to the server every reportAckTime, 1 s from this server
+		String token = PushTokenProvider.getToken();
+		for (int i = 0; i < 100 && !server.receivedBy(messageId).contains(token); i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			Thread.sleep(100);
+		}
+		assertTrue(server.receivedBy(messageId).contains(token));
+		assertTrue(server.receivedBy(notificationId).contains(token));
+	}
+
+	@Test
+	public void unknownTokenIsAnswered4006AndRefreshed() throws Throwable {
+		wifi();
+		String first = registrationId();
+		push("token:" + first, "message", "", "hello");
+
+		// a server that knows no token: the next ping is answered with status 4006
+		server.stop();
+		server = new PushServer(1);
+		server.start();
+		activity.sendBroadcast(new Intent("com.mob.push.intent.PING"));
+		lua();
+		for (int i = 0; i < 100 && first.equals(PushTokenProvider.getToken()); i++) {
+			Thread.sleep(100);
+		}
+		String second = registrationId();
+		assertNotEquals(first, second);
+		push("token:" + second, "message", "", "hello again");
+	}
+
+	@Test
+	public void tagsAndAliasAreKeptByTheServer() throws Throwable {
+		client.addTags(new String[]{"vip", "fish", "night"});
+		assertArrayEquals(new String[]{"fish", "night", "vip"}, next("com.mob.push.intent.OPERATE_TAGS").getStringArrayExtra("tags"));
+		client.deleteTags(new String[]{"night"});
+		assertArrayEquals(new String[]{"fish", "vip"}, next("com.mob.push.intent.OPERATE_TAGS").getStringArrayExtra("tags"));
+		client.listTags();
+		assertArrayEquals(new String[]{"fish", "vip"}, next("com.mob.push.intent.OPERATE_TAGS").getStringArrayExtra("tags"));
+		client.cleanTags();
+		assertArrayEquals(new String[0], next("com.mob.push.intent.OPERATE_TAGS").getStringArrayExtra("tags"));
+
+		client.setAlias("fish");
+		assertEquals("fish", next("com.mob.push.intent.OPERATE_ALIAS").getStringExtra("alias"));
+		client.deleteAlias();
+		Intent deleted = next("com.mob.push.intent.OPERATE_ALIAS");
+		assertEquals("", deleted.getStringExtra("alias"));
+		assertEquals(0, deleted.getIntExtra("errorCode", -1));
+	}
+}
