@@ -21,8 +21,4 @@ public class MobSDK {
 	public static String getAppkey() {
 		return appKey;
 	}
-
-	public static String getAppSecret() {
-		return appSecret;
-	}
 }

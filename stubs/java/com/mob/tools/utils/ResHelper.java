@@ -48,21 +48,14 @@ public class ResHelper {
 		}
 	}
 
-	/** The value as the default's type (numbers converted), or the default when it is null or of another kind. */
+	/** The value as the default's type (a number as an int), or the default when it is null or of another kind. */
 	@SuppressWarnings("unchecked")
 	public static <T> T forceCast(Object value, T defaultValue) {
 		if (value == null) {
 			return defaultValue;
 		}
-		if (value instanceof Number) {
-			Number number = (Number) value;
-			if (defaultValue instanceof Integer) {
-				return (T) Integer.valueOf(number.intValue());
-			} else if (defaultValue instanceof Long) {
-				return (T) Long.valueOf(number.longValue());
-			} else if (defaultValue instanceof Double) {
-				return (T) Double.valueOf(number.doubleValue());
-			}
+		if (value instanceof Number && defaultValue instanceof Integer) {
+			return (T) Integer.valueOf(((Number) value).intValue());
 		}
 		if (defaultValue != null && !defaultValue.getClass().isInstance(value)) {
 			return defaultValue;

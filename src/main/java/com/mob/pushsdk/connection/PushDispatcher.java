@@ -44,7 +44,7 @@ class PushDispatcher {
         this.config = config;
     }
 
-    /** A message body: {"id", "type": "message" or "notification", "title", "content", "time"}. */
+    /** A message body: {"id", "type": "message" or "notification", "title", "content"}. */
     void dispatch(byte[] body) throws Exception {
         HashMap<String, Object> msg = new Hashon().fromJson(new String(body, "UTF-8"));
         if (msg == null) {
@@ -58,7 +58,7 @@ class PushDispatcher {
         } else {
             Message custom = new Message();
             custom.what = 1001;
-            custom.getData().putSerializable("msg", new MobPushCustomMessage(id, content, ResHelper.forceCast(msg.get("time"), 0L)));
+            custom.getData().putSerializable("msg", new MobPushCustomMessage(id, content));
             send(custom);
         }
     }
