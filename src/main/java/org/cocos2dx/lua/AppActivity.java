@@ -113,8 +113,7 @@ public class AppActivity extends Cocos2dxActivity {
 		return UZUtil.getActivity().api.sendReq(req);
 	}
 
-	private static void setThumb(WXMediaMessage message, String path) {
-		Bitmap bmp = BitmapFactory.decodeFile(path);
+	private static void setThumb(WXMediaMessage message, Bitmap bmp) {
 		if (bmp != null) {
 			message.setThumbImage(Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true));
 		}
@@ -130,18 +129,16 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	public static void WXshareImageforlua(String path, String title, int type, boolean showLocalPic) {
+		Bitmap bmp = BitmapFactory.decodeFile(path);
 		WXImageObject imageObject = new WXImageObject();
 		if (showLocalPic) {
 			imageObject.setImagePath(path);
-		} else {
-			Bitmap bmp = BitmapFactory.decodeFile(path);
-			if (bmp != null) {
-				imageObject = new WXImageObject(bmp);
-			}
+		} else if (bmp != null) {
+			imageObject = new WXImageObject(bmp);
 		}
 		WXMediaMessage message = new WXMediaMessage(imageObject);
 		message.title = title;
-		setThumb(message, path);
+		setThumb(message, bmp);
 		sendShare("img", message, type);
 	}
 
@@ -152,7 +149,7 @@ public class AppActivity extends Cocos2dxActivity {
 		WXMediaMessage message = new WXMediaMessage(webpage);
 		message.title = title;
 		message.description = desc;
-		setThumb(message, icoPath);
+		setThumb(message, BitmapFactory.decodeFile(icoPath));
 		sendShare("webpage", message, type);
 	}
 
