@@ -28,13 +28,15 @@ public class PushTokenProvider {
 
 	/**
 	 * The stored answer, or unless there is one (or refresh asks for a new token) the server's.
+	 * A refresh sends the stored token, so that the server keeps the device's alias and tags.
 	 * @return the map with "token" and "nodes", or null when the server cannot be reached
 	 */
 	public static synchronized HashMap<String, Object> requestToken(boolean refresh) {
 		String answer = prefs().getString(KEY_ANSWER, null);
 		if (refresh || answer == null) {
 			try {
-				answer = post("/token", "appkey", MobSDK.getAppkey(), "package", MobSDK.getContext().getPackageName());
+				answer = post("/token", "appkey", MobSDK.getAppkey(), "package", MobSDK.getContext().getPackageName(),
+						"token", getToken());
 			} catch (Throwable t) {
 				PushLogger.getInstance().d(t);
 				return null;

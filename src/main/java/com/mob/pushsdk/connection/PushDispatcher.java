@@ -109,7 +109,10 @@ class PushDispatcher {
         }
     }
 
+    /**
+     * The clients' task was removed or the service destroyed. Each message goes to the clients as it
+     * comes, so none is pending here; the dispatcher stays joined to its running service.
+     */
     void clear() {
-        service = null;
     }
 }

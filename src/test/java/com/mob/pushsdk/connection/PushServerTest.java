@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mob.pushsdk.MobPushCustomMessage;
+import com.mob.pushsdk.MobService;
 import com.mob.pushsdk.biz.PushTokenProvider;
 import com.mob.tools.utils.Hashon;
 import com.mob.tools.utils.ResHelper;
@@ -19,6 +20,7 @@ import com.mob.tools.utils.ResHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -81,9 +83,7 @@ public class PushServerTest extends PushTestBase {
 		assertEquals("Gift", shown.extras.getString(Notification.EXTRA_TITLE));
 
 		String messageId = push("alias:fish", "message", "", "custom text");
-		MobPushCustomMessage message = (MobPushCustomMessage) next("com.mob.push.intent.MESSAGE_RECEIVED").getSerializableExtra("msg");
-		assertEquals(messageId, message.getMessageId());
-		assertEquals("custom text", message.getContent());
+		assertEquals("custom text", nextMessage(messageId));
 
 		// acks go to the server every reportAckTime, 1 s from this server
 		String token = PushTokenProvider.getToken();
@@ -113,6 +113,38 @@ public class PushServerTest extends PushTestBase {
 		String second = registrationId();
 		assertNotEquals(first, second);
 		push("token:" + second, "message", "", "hello again");
+	}
+
+	/** The content of the next custom message that the listener gets, checked to be this one. */
+	private String nextMessage(String messageId) throws InterruptedException {
+		MobPushCustomMessage message = (MobPushCustomMessage) next("com.mob.push.intent.MESSAGE_RECEIVED").getSerializableExtra("msg");
+		assertEquals(messageId, message.getMessageId());
+		return message.getContent();
+	}
+
+	@Test
+	public void stopAndResumeKeepTheAlias() throws Throwable {
+		wifi();
+		client.setAlias("fish");
+		assertEquals("fish", next("com.mob.push.intent.OPERATE_ALIAS").getStringExtra("alias"));
+		String first = PushTokenProvider.getToken();
+		client.clientIdentity();
+		client.stopPush();
+		for (int i = 0; i < 100 && first.equals(PushTokenProvider.getToken()); i++) {
+			Thread.sleep(100);
+		}
+		assertNotEquals(first, PushTokenProvider.getToken());
+		assertEquals("after resume", nextMessage(push("alias:fish", "message", "", "after resume")));
+	}
+
+	@Test
+	public void clientBoundAgainAfterTheTaskIsRemovedGetsPushedMessages() throws Throwable {
+		wifi();
+		registrationId();
+		Robolectric.buildService(MobService.class).create().get().onTaskRemoved(null);
+		client.bindToService(activity, null);
+		lua();
+		assertEquals("after removal", nextMessage(push("all", "message", "", "after removal")));
 	}
 
 	@Test
