@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +144,13 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("room 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("copied", ShadowToast.getTextOfLatestToast());
 
-		String one = AndroidInterface.getStringConstrainedSize("hi", "no-font.ttf", 20, 400, 300);
+		String one = AndroidInterface.getStringConstrainedSize("hello world", "no-font.ttf", 20, 400, 300);
+		String serif = "/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf";
+		String serif20 = AndroidInterface.getStringConstrainedSize("hello world", serif, 20, 400, 300);
+		String serif40 = AndroidInterface.getStringConstrainedSize("hello world", serif, 40, 400, 300);
+		assertNotEquals(one, serif20);
+		assertTrue(Integer.parseInt(serif40.split("x")[0]) > Integer.parseInt(serif20.split("x")[0]) * 3 / 2);
+		assertTrue(Integer.parseInt(serif40.split("x")[1]) > Integer.parseInt(serif20.split("x")[1]) * 3 / 2);
 		String wrapped = AndroidInterface.getStringConstrainedSize("a long line of text that must wrap around", "no-font.ttf", 20, 60, 300);
 		String cut = AndroidInterface.getStringConstrainedSize("a long line of text that must wrap around", "no-font.ttf", 20, 60, 25);
 		int oneHeight = Integer.parseInt(one.split("x")[1]);
