@@ -1,4 +1,4 @@
-// Stand-in for the push vendor's common library: JSON to HashMap and ArrayList and back, with org.json.
+// Stand-in for the push vendor's common library: reads JSON into HashMap and ArrayList, with org.json.
 package com.mob.tools.utils;
 
 import com.mob.tools.MobLog;
