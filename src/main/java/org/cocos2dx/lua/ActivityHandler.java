@@ -13,9 +13,6 @@ public class ActivityHandler extends Handler{
 	private AppActivity mActivity;
 	public static String TAG = "ActivityHandler";
 
-	private static int lunfun;
-	private String jsondata = null;
-
 	public ActivityHandler(AppActivity mActivity) {
 		this.mActivity = mActivity;
 	}
@@ -42,8 +39,8 @@ public class ActivityHandler extends Handler{
 				}
 				break;
 			case 4:
-				lunfun = msg.getData().getInt("callback");
-				jsondata = msg.getData().getString("jsondata");
+				final int lunfun = msg.getData().getInt("callback");
+				final String jsondata = msg.getData().getString("jsondata");
 				mActivity.runOnGLThread(new Runnable() {
 					public void run() {
 						Log.i("ActivityHandler","callback = "+lunfun+" jsondata = "+jsondata);

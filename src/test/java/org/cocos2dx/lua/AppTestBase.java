@@ -37,7 +37,7 @@ public abstract class AppTestBase {
 	public void endProcess() throws Exception {
 		System.setOut(stdout);
 		// the next test is a new process: this one's push service tasks stop and go, and so do the singletons
-		Map<?, ?> tasks = (Map<?, ?>) pushStatic("ServiceDelegate", "clientTasks").get(null);
+		Map<?, ?> tasks = (Map<?, ?>) processStatic("com.mob.pushsdk.connection.ServiceDelegate", "clientTasks").get(null);
 		for (Object task : tasks.values()) {
 			Message stop = new Message();
 			stop.what = 2001;
@@ -45,12 +45,14 @@ public abstract class AppTestBase {
 		}
 		tasks.clear();
 		for (String singleton : new String[]{"PushDispatcher", "PushReporter", "NotificationManager"}) {
-			pushStatic(singleton, "instance").set(null, null);
+			processStatic("com.mob.pushsdk.connection." + singleton, "instance").set(null, null);
 		}
+		// the FileProvider's roots, which hold this test's data folder
+		((Map<?, ?>) processStatic("android.support.v4.content.FileProvider", "sCache").get(null)).clear();
 	}
 
-	private static Field pushStatic(String className, String name) throws Exception {
-		Field field = Class.forName("com.mob.pushsdk.connection." + className).getDeclaredField(name);
+	private static Field processStatic(String className, String name) throws Exception {
+		Field field = Class.forName(className).getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.cocos2dx.lua.account.FileSdcard;
+import org.cocos2dx.lua.permission.UZPermissionManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -134,6 +135,9 @@ public class AppsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(allPermissions());
 		AndroidInterface.askAllPermission(22);
 		assertTrue(lua().contains("lua function 22 <- \n"));
+		final boolean[] granted = {false};
+		UZPermissionManager.askAllPermission(grant -> granted[0] = grant);
+		assertTrue(granted[0]);
 	}
 
 	private String[] allPermissions() {

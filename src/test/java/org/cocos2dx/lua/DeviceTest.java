@@ -128,7 +128,8 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("shot", shadowOf(app.getContentResolver()).getInsertStatements().get(0)
 				.getContentValues().getAsString("title"));
 		AndroidInterface.updateDcimFile("/sdcard/DCIM/nodot");
-		assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+		assertEquals("nodot", shadowOf(app.getContentResolver()).getInsertStatements().get(1)
+				.getContentValues().getAsString("title"));
 		AndroidInterface.updateDcimFile2("/sdcard/DCIM/shot.jpg");
 		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

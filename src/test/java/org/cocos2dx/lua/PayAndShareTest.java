@@ -105,7 +105,8 @@ public class PayAndShareTest extends AppTestBase {
 		lua();
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		File copied = new File(activity.getFilesDir(), "uzPlugin.apk");
-		assertEquals("file://" + copied.getAbsolutePath(), install.getDataString());
+		assertEquals("content://com.quadaren.gamefish.fileprovider/files/uzPlugin.apk", install.getDataString());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertTrue(copied.length() > 0);
 
 		PluginProxy.shareImgToWX("/img.png", "true");

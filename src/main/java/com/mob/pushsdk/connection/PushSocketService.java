@@ -67,6 +67,8 @@ public class PushSocketService extends MessengerClient {
     private PendingIntent pingIntent;
     private PendingIntent checkIpIntent;
     private int reconnectCount = 0;
+    private ConnectThread connectThread;
+    private boolean refreshWanted;
 
     HashSet<MobPushCallback<String>> callbacks;
     private MessageHandler messageHandler;
@@ -357,7 +359,10 @@ public class PushSocketService extends MessengerClient {
 
     }
 
-    private void connectAsync(boolean refreshToken) {
+    private synchronized void connectAsync(boolean refreshToken) {
+        if (connectThread == Thread.currentThread()) {
+            connectThread = null; // the connect thread ends here and hands on to the next one
+        }
         if (isStopped) {
             return;
         }
@@ -366,8 +371,15 @@ public class PushSocketService extends MessengerClient {
         if (lastNetworkType == 0) {
             return;
         }
+        if (connectThread != null && connectThread.isAlive()) {
+            // the connect thread under way asks for its token or waits to retry: it connects next, with this refresh
+            refreshWanted |= refreshToken;
+            return;
+        }
 
-        new ConnectThread(this, refreshToken).start();
+        connectThread = new ConnectThread(this, refreshToken || refreshWanted);
+        refreshWanted = false;
+        connectThread.start();
     }
 
     void connectSocket(boolean refreshToken) {
@@ -539,7 +551,7 @@ public class PushSocketService extends MessengerClient {
             if (reconnectCount > 15) Thread.sleep(1000 * 60);
             if (reconnectCount > 30) Thread.sleep(1000 * 60 * 3);
             reconnectCount++;
-            connectSocket(forceRefresh);
+            connectAsync(forceRefresh);
         } catch (Throwable e) {
             PushLogger.getInstance().d(e);
         }
@@ -688,7 +700,7 @@ public class PushSocketService extends MessengerClient {
             am.cancel(pingIntent);
         }
         pingIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, new Intent(
-                "com.mob.push.intent.PING"), PendingIntent.FLAG_UPDATE_CURRENT);
+                "com.mob.push.intent.PING"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long time = SystemClock.elapsedRealtime() + pingInterval * 1000L;
         if (Build.VERSION.SDK_INT >= 23) {
             am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pingIntent);
@@ -705,7 +717,7 @@ public class PushSocketService extends MessengerClient {
             am.cancel(checkIpIntent);
         }
         checkIpIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, new Intent(
-                "com.mob.push.intent.CHECK_IP"), PendingIntent.FLAG_UPDATE_CURRENT);
+                "com.mob.push.intent.CHECK_IP"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long time = SystemClock.elapsedRealtime() + checkIpInterval * 1000L;
         if (Build.VERSION.SDK_INT >= 23) {
             am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, checkIpIntent);

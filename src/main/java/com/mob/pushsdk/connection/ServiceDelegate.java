@@ -45,6 +45,7 @@ public class ServiceDelegate implements Handler.Callback {
 
 	private Messenger messenger;
 	private BroadcastReceiver receiver;
+	private MobHandlerThread mht;
 	private boolean enabled = true;
 	Lock lock = new ReentrantLock();
 
@@ -63,7 +64,7 @@ public class ServiceDelegate implements Handler.Callback {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		service.registerReceiver(receiver, filter);
 
-		MobHandlerThread mht = new MobHandlerThread();
+		mht = new MobHandlerThread();
 		mht.start();
 		Handler handler = new Handler(mht.getLooper(), this);
 		messenger = new Messenger(handler);
@@ -219,6 +220,7 @@ public class ServiceDelegate implements Handler.Callback {
 		dispatchToTasks(4);
 		releaseReceiver();
 		saveTasks();
+		mht.quitSafely();
 	}
 
 	public void onTaskRemoved(Intent rootIntent) {

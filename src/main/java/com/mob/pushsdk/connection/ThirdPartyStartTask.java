@@ -92,7 +92,7 @@ class ThirdPartyStartTask implements Runnable {
                         MobLog.getInstance().d(String.format(
                                 "start3rd file %s", pkgName));
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName(myName,
+                        intent.setComponent(new ComponentName(pkgName,
                                 MobService.class.getName()));
                         intent.putExtra("TASK_REWORK", true);
                         context.startService(intent);

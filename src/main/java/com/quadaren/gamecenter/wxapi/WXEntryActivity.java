@@ -26,7 +26,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        this.api = UZUtil.getActivity().getWXApi();
+        if (UZUtil.getActivity() != null)
+            this.api = UZUtil.getActivity().getWXApi();
         this.api.handleIntent(intent, this);
     }
 
@@ -60,7 +61,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void handlerCode(String code) {
-        UZUtil.getActivity().handlerCode(code);
+        if (UZUtil.getActivity() != null)
+            UZUtil.getActivity().handlerCode(code);
         finish();
     }
 }

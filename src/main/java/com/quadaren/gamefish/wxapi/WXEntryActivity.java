@@ -31,7 +31,9 @@ public class WXEntryActivity
     {
         super.onNewIntent(intent);
         setIntent(intent);
-        this.api = UZUtil.getActivity().getWXApi();
+        if (UZUtil.getActivity() != null) {
+            this.api = UZUtil.getActivity().getWXApi();
+        }
         this.api.handleIntent(intent, this);
     }
 
@@ -73,7 +75,9 @@ public class WXEntryActivity
 
     private void handlerCode(String code)
     {
-        UZUtil.getActivity().handlerCode(code);
+        if (UZUtil.getActivity() != null) {
+            UZUtil.getActivity().handlerCode(code);
+        }
         finish();
     }
 }

@@ -22,6 +22,7 @@ public class FileSdcard {
 	private static final String ACCOUNT_COUNT_FILE = "info";
 	private static String TAG = "LoginData";
 	private static int count;
+	private static volatile boolean countWritten; // a count written before the load ends is not overwritten
 
 	static {
 		// 在后台从sdcard读取已注册的账号数
@@ -41,7 +42,7 @@ public class FileSdcard {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				// An empty result (no file, no storage, read error) leaves count at 0.
-				if(!TextUtils.isEmpty(result)){
+				if(!countWritten && !TextUtils.isEmpty(result)){
 					try{
 						// Trimmed because readFile appends a newline after every line, so a stored
 						// "5" reads back as "5\n".
@@ -132,6 +133,7 @@ public class FileSdcard {
 		// The field is set before the background write, so readRegisterCount sees the new value
 		// even if the write fails.
 		FileSdcard.count = count;
+		countWritten = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

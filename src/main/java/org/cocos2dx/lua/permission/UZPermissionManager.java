@@ -79,8 +79,8 @@ public class UZPermissionManager{
 				
 				Log.i(TAG, "permission.length=" + permission.length);
 				ActivityCompat.requestPermissions(UZUtil.sActivity, permission, requestCode);//注意是一个数组
-			} else {
-				UZUtil.RefreshByGL(luaFunc, "");
+			} else if (permissionCheckInterface != null) {
+				permissionCheckInterface.doByPermissionCheck(true);
 			}
 		}
 		

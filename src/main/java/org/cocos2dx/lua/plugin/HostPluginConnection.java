@@ -12,9 +12,11 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.quadaren.gamecenter.aidl.PluginInterface;
@@ -49,6 +51,7 @@ public class HostPluginConnection {
 	private PluginServiceConnection connection = new PluginServiceConnection();
 	private Timer timer = new Timer();
 	private TimerTask timerTask;
+	private ShareResultReceiver shareResultReceiver;
 	private int pluginServiceVersion;
 	private Activity context;
 	
@@ -185,9 +188,13 @@ public class HostPluginConnection {
 		} else {
 			startPluginService();
 			// 服务连接成功后再发送请求
+			final TimerTask previous = timerTask; // requests made before the connection go in order
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
+					if (previous != null) {
+						previous.run();
+					}
 					sendRequestToPlugin(bnd);
 				}
 			};
@@ -252,7 +259,12 @@ public class HostPluginConnection {
 			chmod("644", file.getAbsolutePath());
 	        Intent intent = new Intent("android.intent.action.VIEW");  
 	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-	        intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");  
+	        Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+	        if (Build.VERSION.SDK_INT >= 24) { // a file:// link to another app throws from Android 7 on
+	        	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	        	uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+	        }
+	        intent.setDataAndType(uri, "application/vnd.android.package-archive");
 	        context.startActivity(intent);
 	        
 	        return true;
@@ -283,10 +295,13 @@ public class HostPluginConnection {
 
     public void registerShareResultReceiver(int callbackId) {
         shareResultCallBackId = callbackId;
+        if (shareResultReceiver != null) {
+            return; // registered once; it answers the latest callback id
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHARE_ACTION);
-        ShareResultReceiver receiver = new ShareResultReceiver();
-        context.registerReceiver(receiver, filter);
+        shareResultReceiver = new ShareResultReceiver();
+        context.registerReceiver(shareResultReceiver, filter);
     }
 	
 	private class PluginStateReceiver extends BroadcastReceiver {

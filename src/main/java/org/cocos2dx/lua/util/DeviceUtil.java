@@ -277,7 +277,7 @@ public class DeviceUtil {
 			file = new File(path);
 			ContentValues values = new ContentValues(6);
 			String name = file.getName();
-			String title = name.substring(0, name.indexOf("."));
+			String title = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
 			values.put(MediaStore.Images.Media.TITLE, title);
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 			values.put(MediaStore.Images.Media.DATA, file.getPath());

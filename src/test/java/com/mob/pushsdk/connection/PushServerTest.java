@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.mob.pushsdk.MobPushCustomMessage;
 import com.mob.pushsdk.MobService;
@@ -21,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +85,12 @@ public class PushServerTest extends PushTestBase {
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getNotification(notificationId.hashCode());
 		assertEquals("Gift", shown.extras.getString(Notification.EXTRA_TITLE));
+		// the keep-alive's ping and IP check alarms, which an app that targets Android 12 or later must make immutable
+		AlarmManager am = (AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			assertTrue(shadowOf(alarm.operation).isImmutable());
+		}
 
 		String messageId = push("alias:fish", "message", "", "custom text");
 		assertEquals("custom text", nextMessage(messageId));
@@ -113,6 +123,25 @@ public class PushServerTest extends PushTestBase {
 		String second = registrationId();
 		assertNotEquals(first, second);
 		push("token:" + second, "message", "", "hello again");
+		// the reconnect runs on a new thread: the stack does not grow with each one
+		assertEquals(Long.valueOf(1), Collections.max(connectSocketFrames()));
+	}
+
+	@Test
+	public void networkChangesWhileATokenIsRequestedStartNoSecondConnection() throws Throwable {
+		synchronized (PushTokenProvider.class) { // the connect thread waits for its token
+			wifi();
+			ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			lua();
+			wifi();
+			for (int i = 0; i < 10 && connectSocketFrames().size() < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, connectSocketFrames().size());
+		}
+		assertEquals("after the changes", nextMessage(push("all", "message", "", "after the changes")));
 	}
 
 	/** The content of the next custom message that the listener gets, checked to be this one. */

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Message;
@@ -96,6 +99,20 @@ public class PushServiceTest extends PushTestBase {
 		app.sendBroadcast(destroyed.putExtra("packageName", "com.not.cached"));
 		assertFalse(startedServices("com.not.cached/" + MobService.class.getName()).toString().contains("com.not.cached"));
 		app.sendBroadcast(destroyed.putExtra("packageName", "com.other.game"));
+		assertTrue(startedServices(OTHER).contains(OTHER));
+	}
+
+	@Test
+	public void otherAppsInTheCacheFileAreStartedWhenTheServiceQueryFails() throws Exception {
+		ResHelper.saveObjectToFile(new File(ResHelper.getCacheRoot(app), ".ser").getPath(),
+				new ArrayList<String>(Arrays.asList("com.other.game")));
+		Context queryFails = new ContextWrapper(app) {
+			@Override
+			public PackageManager getPackageManager() {
+				throw new IllegalStateException("the package manager has died");
+			}
+		};
+		new ThirdPartyStartTask(null, queryFails).run();
 		assertTrue(startedServices(OTHER).contains(OTHER));
 	}
 

@@ -14,6 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +47,18 @@ public abstract class PushTestBase extends AppTestBase {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		lua();
+	}
+
+	/** For each live connect thread of the service's push task, how often connectSocket is on its stack. */
+	protected static List<Long> connectSocketFrames() {
+		Object task = ServiceDelegate.clientTasks.get(PushSocketService.class.getName());
+		List<Long> frames = new ArrayList<Long>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() instanceof ConnectThread && ((ConnectThread) thread.getKey()).owner == task) {
+				frames.add(Arrays.stream(thread.getValue()).filter(f -> "connectSocket".equals(f.getMethodName())).count());
+			}
+		}
+		return frames;
 	}
 
 	/** The next intent with this action that the listener gets, within 10 s. */
