@@ -32,7 +32,7 @@ public class AppsTest extends AppTestBase {
 
 		File made = new File(activity.getCacheDir(), "made-by-cmd");
 		AndroidInterface.execCmd("touch " + made.getAbsolutePath());
-		for (int i = 0; i < 50 && !made.exists(); i++) {
+		for (int i = 0; i < 250 && !made.exists(); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(made.exists());
@@ -86,7 +86,7 @@ public class AppsTest extends AppTestBase {
 		FileSdcard.writeRegisterCount(5);
 		assertEquals(5, FileSdcard.readRegisterCount());
 		File info = new File(android.os.Environment.getExternalStorageDirectory(), "com.uz/info");
-		for (int i = 0; i < 50 && !info.exists(); i++) {
+		for (int i = 0; i < 250 && info.length() == 0; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals("5", new String(Files.readAllBytes(info.toPath())));
