@@ -22,7 +22,7 @@ public interface PluginInterface
 
         public Stub()
         {
-            attachInterface(this, "com.quadaren.gamecenter.aidl.PluginInterface");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static PluginInterface asInterface(IBinder binder)
@@ -30,7 +30,7 @@ public interface PluginInterface
             if (binder == null) {
                 return null;
             }
-            IInterface localInterface = binder.queryLocalInterface("com.quadaren.gamecenter.aidl.PluginInterface");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             if ((localInterface != null) && ((localInterface instanceof PluginInterface))) {
                 return (PluginInterface) localInterface;
             }
@@ -50,14 +50,14 @@ public interface PluginInterface
             {
                 default:
                     return super.onTransact(code, data, reply, flags);
-                case 1598968902:
-                    reply.writeString("com.quadaren.gamecenter.aidl.PluginInterface");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
-                case 1:
+                case TRANSACTION_sendRequest:
             }
-            data.enforceInterface("com.quadaren.gamecenter.aidl.PluginInterface");
+            data.enforceInterface(DESCRIPTOR);
             if (data.readInt() != 0) {
-                bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                bundle = Bundle.CREATOR.createFromParcel(data);
             }
             sendRequest(bundle);
             reply.writeNoException();
@@ -76,7 +76,7 @@ public interface PluginInterface
             }
 
             public String getInterfaceDescriptor() {
-                return "com.quadaren.gamecenter.aidl.PluginInterface";
+                return DESCRIPTOR;
             }
 
             public void sendRequest(Bundle bundle)
@@ -84,14 +84,14 @@ public interface PluginInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.quadaren.gamecenter.aidl.PluginInterface");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bundle != null) {
                         data.writeInt(1);
                         bundle.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_sendRequest, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -45,14 +46,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_COMM: //错误
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL: //取消操作
-                if (resp.getType() == 2 && UZUtil.getActivity() != null)
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && UZUtil.getActivity() != null)
                     UZUtil.getActivity().handlerShareResult("CANCEL");
                 break;
             case BaseResp.ErrCode.ERR_OK: //成功
-                if (resp.getType() == 1)  //登陆
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH)  //登陆
                 {
                     handlerCode(((SendAuth.Resp) resp).code);
-                } else if (resp.getType() == 2 && UZUtil.getActivity() != null) {
+                } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && UZUtil.getActivity() != null) {
                     UZUtil.getActivity().handlerShareResult("OK");
                 }
                 break;

@@ -24,13 +24,13 @@ public class AssistReceiver
 
     private boolean isServiceRunning(Context context, String className)
     {
-        Iterator iterator = ((ActivityManager)context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+        Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
         do
         {
             if (!iterator.hasNext()) {
                 return false;
             }
-        } while (!className.equals(((ActivityManager.RunningServiceInfo)iterator.next()).service.getClassName()));
+        } while (!className.equals(iterator.next().service.getClassName()));
         return true;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -23,7 +24,7 @@ public class WXEntryActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        this.api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        this.api = WXAPIFactory.createWXAPI(this, APP_ID);
         this.api.handleIntent(getIntent(), this);
     }
 
@@ -50,23 +51,23 @@ public class WXEntryActivity
     {
         switch (resp.errCode)
         {
-            case -3:
-            case -1:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
+            case BaseResp.ErrCode.ERR_COMM:
             default:
                 break;
 
-            case 0:  //成功
-                if (resp.getType() == 1)  //登陆
+            case BaseResp.ErrCode.ERR_OK:  //成功
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH)  //登陆
                 {
                     handlerCode(((SendAuth.Resp)resp).code);
                 }
-                else if ((resp.getType() == 2) && (UZUtil.getActivity() != null))
+                else if ((resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) && (UZUtil.getActivity() != null))
                 {
                     UZUtil.getActivity().handlerShareResult("OK");
                 }
                 break;
-            case -2:  //取消操作
-                if ((resp.getType() == 2) && (UZUtil.getActivity() != null)) {
+            case BaseResp.ErrCode.ERR_USER_CANCEL:  //取消操作
+                if ((resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) && (UZUtil.getActivity() != null)) {
                     UZUtil.getActivity().handlerShareResult("CANCEL");
                 }
         }

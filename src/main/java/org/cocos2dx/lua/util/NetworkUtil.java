@@ -61,43 +61,43 @@ public class NetworkUtil {
 			break;
 		default:
 			switch (iType) {
-			case 1: //TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				mtype = "2G";
 				break;
-			case 2: //TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				mtype = "2G";
 				break;
-			case 3: //TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				mtype = "3G";
 				break;
-			case 4: //TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				mtype = "2G";
 				break;
-			case 5: //TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				mtype = "3G";
 				break;
-			case 6: //TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				mtype = "3G";
 				break;
-			case 13: //TelephonyManager.NETWORK_TYPE_LTE:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				mtype = "4G";
 				break;
-			case 7: //TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				mtype = "2G";
 				break;
-			case 11: //TelephonyManager.NETWORK_TYPE_IDEN:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				mtype = "2G";
 				break;
-			case 8: //TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				mtype = "3G";
 				break;
-			case 10: //TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				mtype = "3G";
 				break;
-			case 9: //TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				mtype = "3G";
 				break;
-			case 12: //TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				mtype = "3G";
 				break;
 			default:
