@@ -13,8 +13,8 @@ public class ActivityHandler extends Handler{
 	private AppActivity mActivity;
 	public static String TAG = "ActivityHandler";
 
-	public ActivityHandler(AppActivity mActivity) {
-		this.mActivity = mActivity;
+	public ActivityHandler(AppActivity activity) {
+		this.mActivity = activity;
 	}
 
 	@Override
@@ -39,13 +39,13 @@ public class ActivityHandler extends Handler{
 				}
 				break;
 			case 4:
-				final int lunfun = msg.getData().getInt("callback");
+				final int luaFunc = msg.getData().getInt("callback");
 				final String jsondata = msg.getData().getString("jsondata");
 				mActivity.runOnGLThread(new Runnable() {
 					public void run() {
-						Log.i("ActivityHandler","callback = "+lunfun+" jsondata = "+jsondata);
-						if (lunfun != 0) {
-							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lunfun, jsondata);
+						Log.i("ActivityHandler","callback = "+luaFunc+" jsondata = "+jsondata);
+						if (luaFunc != 0) {
+							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jsondata);
 						}
 					}
 				});

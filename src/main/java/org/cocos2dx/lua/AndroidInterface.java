@@ -212,9 +212,9 @@ public class AndroidInterface
         return StringSize.getStringConstrainedSize(text, fontPath, fontSize, maxWidth, maxHeight);
     }
 
-    public static void keepScreenOn(boolean keepSceenOn)//设置保持屏幕常亮.
+    public static void keepScreenOn(boolean keepScreenOn)//设置保持屏幕常亮.
     {
-        DeviceUtil.keepScreenOn(keepSceenOn);
+        DeviceUtil.keepScreenOn(keepScreenOn);
     }
 
     public static String getOperator()//获取运营商.
@@ -293,22 +293,22 @@ public class AndroidInterface
         }
     }
 
-    public static void WXPay(String prepry, int callback)
+    public static void WXPay(String prepayId, int callback)
     {
-        Log.d(TAG, "WXPay prepayId is " + prepry);
-        AppActivity.WXPayforlua(prepry, callback);
+        Log.d(TAG, "WXPay prepayId is " + prepayId);
+        AppActivity.WXPayforlua(prepayId, callback);
     }
 
-    public static void getCode(String a, String b, int callback)
+    public static void getCode(String scope, String state, int callback)
     {
         if (UZUtil.getActivity() != null) {
-            UZUtil.getActivity().getCode(a, b, callback);
+            UZUtil.getActivity().getCode(scope, state, callback);
         }
     }
 
-    public static void WXWPay(String prepry, int callback)
+    public static void WXWPay(String prepayId, int callback)
     {
-        wpUitl.WPayforlua(prepry, callback, UZUtil.getActivity(), UZUtil.sContext);
+        wpUitl.WPayforlua(prepayId, callback, UZUtil.getActivity(), UZUtil.sContext);
     }
 
     public static void copyToClipboard(final String text, final String tip) // 复制字符串到剪切面板
@@ -326,19 +326,19 @@ public class AndroidInterface
         UZUtil.getActivity().runOnUiThread(task);
     }
 
-    public static void doAliPay(String a,String b,String c,String d,String e,int f)
+    public static void doAliPay(String subject,String body,String price,String outTradeNo,String notifyUrl,int callback)
     {
-        AppActivity.on_click_alipay(a,b,c,d,e,f);
+        AppActivity.on_click_alipay(subject,body,price,outTradeNo,notifyUrl,callback);
     }
 
-    public static void startPluginService(String a,String b,String c,String d,String e,String f,String g,String h,String i)
+    public static void startPluginService(String version,String wx_app_id,String wx_mch_id,String wx_api_key,String qq_app_id,String webpage_url,String shareTitle,String shareSummary,String hostPackageName)
     {
-        AppActivity.startPluginService(a,b,c,d,e,f,g,h,i);
+        AppActivity.startPluginService(version,wx_app_id,wx_mch_id,wx_api_key,qq_app_id,webpage_url,shareTitle,shareSummary,hostPackageName);
     }
 
-    public static void on_click_wx(String a,String b,String c,String d,String e,String f) throws UnsupportedEncodingException
+    public static void on_click_wx(String iGoodPrice,String good_price,String good_name,String remark,String product_id,String good_id) throws UnsupportedEncodingException
     {
-        PluginProxy.on_click_wx(a,b,c,d, e, f);
+        PluginProxy.on_click_wx(iGoodPrice,good_price,good_name,remark, product_id, good_id);
     }
 
     public static boolean isWXPluginRun()
@@ -399,19 +399,19 @@ public class AndroidInterface
         return "";
     }
 
-    public static void getPrice(int i) {
-        AppActivity.getPrice(i);
+    public static void getPrice(int price) {
+        AppActivity.getPrice(price);
     }
 
-    public static void reyun_regist(String a) {
-        AppActivity.reyun_regist(a);
+    public static void reyun_regist(String accountId) {
+        AppActivity.reyun_regist(accountId);
     }
 
-    public static void reyun_login(String a) {
-        AppActivity.reyun_login(a);
+    public static void reyun_login(String accountId) {
+        AppActivity.reyun_login(accountId);
     }
 
-    public static void reyun_purchase(int a) {
-        AppActivity.reyun_purchase(a);
+    public static void reyun_purchase(int payType) {
+        AppActivity.reyun_purchase(payType);
     }
 }

@@ -234,9 +234,9 @@ public class AppActivity extends Cocos2dxActivity {
 
 	//*************************************** account **********************************************
 
-	public static void saveAccount(String a) {
+	public static void saveAccount(String account) {
 		try {
-			FileSdcard.writeFile(a, ACCOUNT_FILE);
+			FileSdcard.writeFile(account, ACCOUNT_FILE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,24 +256,24 @@ public class AppActivity extends Cocos2dxActivity {
 
 	//*************************************** plug-in, tracking, restart **********************************************
 
-	public static void startPluginService(String a, String b, String c, String d, String e, String f, String g, String h, String i) {
-		PluginProxy.init(UZUtil.getActivity(), Integer.parseInt(a), b, c, d, e, f, g, h, i);
+	public static void startPluginService(String version, String wx_app_id, String wx_mch_id, String wx_api_key, String qq_app_id, String webpage_url, String shareTitle, String shareSummary, String hostPackageName) {
+		PluginProxy.init(UZUtil.getActivity(), Integer.parseInt(version), wx_app_id, wx_mch_id, wx_api_key, qq_app_id, webpage_url, shareTitle, shareSummary, hostPackageName);
 	}
 
-	public static void getPrice(int i) {
-		price = i;
+	public static void getPrice(int price) {
+		AppActivity.price = price;
 	}
 
 	public static void reyun_purchase(int payType) {
 		Tracking.setPayment(String.valueOf(System.currentTimeMillis()), String.valueOf(payType), "CNY", price);
 	}
 
-	public static void reyun_regist(String a) {
-		Tracking.setRegisterWithAccountID(a);
+	public static void reyun_regist(String accountId) {
+		Tracking.setRegisterWithAccountID(accountId);
 	}
 
-	public static void reyun_login(String a) {
-		Tracking.setLoginSuccessBusiness(a);
+	public static void reyun_login(String accountId) {
+		Tracking.setLoginSuccessBusiness(accountId);
 	}
 
 	public void restart() {

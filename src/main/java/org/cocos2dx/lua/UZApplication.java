@@ -22,6 +22,6 @@ public class UZApplication extends Application {
         MobSDK.init(this,"YOUR_MOB_APP_KEY","YOUR_MOB_APP_SECRET");
         pushSocketService = new PushSocketService();
         pushSocketService.bindToService(this, null);
-        Tracking.initWithKeyAndChannelId(UZApplication.this, "YOUR_REYUN_APP_KEY", "_default_");
+        Tracking.initWithKeyAndChannelId(this, "YOUR_REYUN_APP_KEY", "_default_");
     }
 }

@@ -52,13 +52,13 @@ public class DeviceUtil {
 	public static String getExternalStorageDirectory() {
 		String dirPath = "";
 		try {
-			File localFile = null;
-			String str = Environment.getExternalStorageState();
-			if (str.equals(android.os.Environment.MEDIA_MOUNTED)) {
-				localFile = Environment.getExternalStorageDirectory();
+			File storageDir = null;
+			String state = Environment.getExternalStorageState();
+			if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
+				storageDir = Environment.getExternalStorageDirectory();
 			}
-			if (localFile != null) {
-				dirPath = localFile.toString();
+			if (storageDir != null) {
+				dirPath = storageDir.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,10 +76,10 @@ public class DeviceUtil {
 	}
 
 	public static float getAvailableMemory() {
-		ActivityManager la = (ActivityManager) UZUtil.sContext.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		la.getMemoryInfo(mi);
-		return (float) mi.availMem;
+		ActivityManager activityManager = (ActivityManager) UZUtil.sContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
+		return memoryInfo.availMem;
 	}
 
 	public static String getMaxMemory() {
@@ -156,8 +156,7 @@ public class DeviceUtil {
 	}
 
 	public static String getOperator(){
-		String operator = NetworkUtil.getOperator();
-		return operator;
+		return NetworkUtil.getOperator();
 	}
 
 	public static String getDeviceModel(){
@@ -270,7 +269,7 @@ public class DeviceUtil {
 	}
 
 	public static void updateDcimFile(String path) {
-		Context mContext = UZUtil.sContext;
+		Context context = UZUtil.sContext;
 		File file;
 
 		try {
@@ -288,7 +287,7 @@ public class DeviceUtil {
 			String mimeType = "image/jpeg";
 			values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
 
-			mContext.getContentResolver().insert(
+			context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} catch (final Exception e) {
 		}

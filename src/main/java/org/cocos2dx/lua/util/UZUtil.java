@@ -34,11 +34,11 @@ public class UZUtil {
 		sContext = context;
 	}
 
-	public static boolean gameExist(String pacName) {
-		if (pacName == null || "".equals(pacName))
+	public static boolean gameExist(String packageName) {
+		if (packageName == null || "".equals(packageName))
 			return false;
 		try {
-			sContext.getPackageManager().getApplicationInfo(pacName,
+			sContext.getPackageManager().getApplicationInfo(packageName,
 					PackageManager.GET_UNINSTALLED_PACKAGES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -152,23 +152,21 @@ public class UZUtil {
 
 	public static String MD5(String text) {
 		try {
-			MessageDigest msgDigest = null;
-			msgDigest = MessageDigest.getInstance("MD5");
-			String hash = toHex(msgDigest.digest(text.getBytes("utf-8")));
-			return hash;
+			MessageDigest msgDigest = MessageDigest.getInstance("MD5");
+			return toHex(msgDigest.digest(text.getBytes("utf-8")));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	private static String toHex(byte[] a) {
-		char[] hs = "0123456789ABCDEF".toCharArray();
-		StringBuilder b = new StringBuilder(a.length * 2);
-		for (int i = 0; i < a.length; i++) {
-			b.append(hs[(a[i] >> 4) & 0x0f]);
-			b.append(hs[a[i] & 0x0f]);
+	private static String toHex(byte[] bytes) {
+		char[] digits = "0123456789ABCDEF".toCharArray();
+		StringBuilder hex = new StringBuilder(bytes.length * 2);
+		for (int i = 0; i < bytes.length; i++) {
+			hex.append(digits[(bytes[i] >> 4) & 0x0f]);
+			hex.append(digits[bytes[i] & 0x0f]);
 		}
-		return b.toString();
+		return hex.toString();
 	}
 
 }
