@@ -107,7 +107,7 @@ public class MessengerClient implements Handler.Callback {
 						alive.what = 99;
 						msg.replyTo.send(alive);
 					}
-					onServiceStopped();
+					onServiceAliveCheck();
 				} else {
 					Message msgCopy = new Message();
 					msgCopy.copyFrom(msg);
@@ -137,7 +137,7 @@ public class MessengerClient implements Handler.Callback {
 			MobLog.getInstance().d("sendMessageToService msg is null");
 			return false;
 		}
-		if (msg.what > 0 && msg.what < 1 + 100) {
+		if (msg.what > 0 && msg.what <= 100) {
 			throw new Throwable("msg.what in [1, 100] is the keep field");
 		}
 		if (serviceMessenger == null) {
@@ -198,8 +198,7 @@ public class MessengerClient implements Handler.Callback {
 
 		if (serviceAlive) {
 			try {
-				final Handler.Callback finalCallback = callback;
-				new Handler().postDelayed(new ServiceCheckTask(this,msg,finalCallback), 500);
+				new Handler().postDelayed(new ServiceCheckTask(this,msg,callback), 500);
 			} catch (Throwable t) {
 				MobLog.getInstance().d(t);
 				callback.handleMessage(msg);
@@ -282,7 +281,7 @@ public class MessengerClient implements Handler.Callback {
 		if (msg == null) {
 			return;
 		}
-		if (msg.what > 0 && msg.what < 1 + 100) {
+		if (msg.what > 0 && msg.what <= 100) {
 			throw new Throwable("msg.what in [1, 100] is the keep field");
 		}
 		MobLog.getInstance().d("sendMessageToAllClients serviceMessenger " + (clients == null ? null : clients.size()));
@@ -377,7 +376,7 @@ public class MessengerClient implements Handler.Callback {
 	/**
 	 * Called after answering an alive check from a client.
 	 */
-	protected void onServiceStopped() {
+	protected void onServiceAliveCheck() {
 
 	}
 

@@ -15,7 +15,7 @@ class PingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.mob.push.intent.PING".equals(intent.getAction())) {
-            owner.handler2.sendEmptyMessage(3);
+            owner.keepAliveHandler.sendEmptyMessage(3);
         } else if ("com.mob.push.intent.CHECK_IP".equals(intent.getAction())) {
             owner.checkIpChanged();
             owner.scheduleIpCheck();

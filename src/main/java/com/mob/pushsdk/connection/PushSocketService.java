@@ -73,11 +73,11 @@ public class PushSocketService extends MessengerClient {
     HashSet<MobPushCallback<String>> callbacks;
     private MessageHandler messageHandler;
     Intent intent;
-    Handler handler2;
+    Handler keepAliveHandler;
 
     public PushSocketService() {
         isStopped = isPushStopped();
-        handler2 = new Handler(looper, createCallback());
+        keepAliveHandler = new Handler(looper, createCallback());
     }
 
     private Handler.Callback createCallback() {
@@ -98,14 +98,14 @@ public class PushSocketService extends MessengerClient {
         return sendToService(msg);
     }
 
-    public boolean clientIdentity() throws Throwable {
+    public boolean stopPush() throws Throwable {
         PushState.setStopped(true);
         Message msg = new Message();
         msg.what = 2001;
         return sendToService(msg);
     }
 
-    public boolean stopPush() throws Throwable {
+    public boolean resumePush() throws Throwable {
         PushState.setStopped(false);
         Message msg = new Message();
         msg.what = 2002;
@@ -269,8 +269,7 @@ public class PushSocketService extends MessengerClient {
             if (null == messageHandler) {
                 messageHandler = new MessageHandler();
             }
-            if (messageHandler.handle(msgFromClient, callback)) {
-            }
+            messageHandler.handle(msgFromClient, callback);
         }
     }
 
@@ -339,11 +338,11 @@ public class PushSocketService extends MessengerClient {
     }
 
     @Override
-    protected void onServiceStopped() {
+    protected void onServiceAliveCheck() {
         PushLogger.getInstance().d("pushService onServiceAliveCheck alive = " + alive + ", pingInterval = " + pingInterval);
         if (alive) {
             alive = false;
-            handler2.sendEmptyMessageDelayed(3, pingInterval * 1000);
+            keepAliveHandler.sendEmptyMessageDelayed(3, pingInterval * 1000);
         }
     }
 
@@ -442,19 +441,17 @@ public class PushSocketService extends MessengerClient {
             socket.send(data);
 
             byte[] buf = new byte[128];
-            DatagramPacket respose = new DatagramPacket(buf, buf.length);
-            socket.receive(respose);
-            byte[] response = respose.getData();
+            DatagramPacket responsePacket = new DatagramPacket(buf, buf.length);
+            socket.receive(responsePacket);
+            byte[] response = responsePacket.getData();
 
             PushLogger.getInstance().d("pushService connectAck = " + response[0]);
             pingSendCounts = 0;
             if (2 == PushProtocol.readType(response[0])) {
-                int connectLength;
-
-                connectLength = PushProtocol.readLength(response, 0);
+                int connectLength = PushProtocol.readLength(response, 0);
                 if (connectLength <= 0) {
                     reconnectCount = 0;
-                    handler2.sendEmptyMessage(1);
+                    keepAliveHandler.sendEmptyMessage(1);
                     byte[] message = new byte[1024];
 
                     PushLogger.getInstance().d("pushService receive msg isStopped = " + isStopped);
@@ -542,7 +539,7 @@ public class PushSocketService extends MessengerClient {
             }
             socket = null;
         }
-        handler2.sendEmptyMessage(2);
+        keepAliveHandler.sendEmptyMessage(2);
 
         try {
             if (reconnectCount > 3) Thread.sleep(1000 * 5);
@@ -586,8 +583,7 @@ public class PushSocketService extends MessengerClient {
     private void runWithCacheLock(boolean relevanceActive) {
         try {
             File file = new File(ResHelper.getCacheRoot(MobSDK.getContext()), "");
-            boolean active = relevanceActive;
-            runWithFileLock(file, new LockedFileAction(this, active));
+            runWithFileLock(file, new LockedFileAction(this, relevanceActive));
         } catch (Throwable t) {
             PushLogger.getInstance().d(t);
         }
@@ -596,7 +592,7 @@ public class PushSocketService extends MessengerClient {
     @Override
     protected final void onCustomMessage(int type) {
         super.onCustomMessage(type);
-        onServiceStopped();
+        onServiceAliveCheck();
         if (type == lastNetworkType) {
             return;
         }
@@ -605,13 +601,6 @@ public class PushSocketService extends MessengerClient {
         if (lastNetworkType == -1) {
             lastNetworkType = type;
             return;
-        }
-
-        if (type != 0 && lastNetworkType != 1
-                && type != 1
-                && lastNetworkType != 2
-                && lastNetworkType != 3) {
-            int previousType = lastNetworkType;
         }
 
         lastNetworkType = type;
@@ -760,13 +749,13 @@ public class PushSocketService extends MessengerClient {
     @Override
     protected final void onLowMemoryMessage() {
         super.onLowMemoryMessage();
-        onServiceStopped();
+        onServiceAliveCheck();
     }
 
     @Override
     protected final void onTrimMemoryMessage(int level) {
         super.onTrimMemoryMessage(level);
-        onServiceStopped();
+        onServiceAliveCheck();
     }
 
     private void clearPendingTasks() {

@@ -45,7 +45,7 @@ public class ServiceDelegate implements Handler.Callback {
 
 	private Messenger messenger;
 	private BroadcastReceiver receiver;
-	private MobHandlerThread mht;
+	private MobHandlerThread handlerThread;
 	private boolean enabled = true;
 	Lock lock = new ReentrantLock();
 
@@ -64,9 +64,9 @@ public class ServiceDelegate implements Handler.Callback {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		service.registerReceiver(receiver, filter);
 
-		mht = new MobHandlerThread();
-		mht.start();
-		Handler handler = new Handler(mht.getLooper(), this);
+		handlerThread = new MobHandlerThread();
+		handlerThread.start();
+		Handler handler = new Handler(handlerThread.getLooper(), this);
 		messenger = new Messenger(handler);
 	}
 
@@ -220,7 +220,7 @@ public class ServiceDelegate implements Handler.Callback {
 		dispatchToTasks(4);
 		releaseReceiver();
 		saveTasks();
-		mht.quitSafely();
+		handlerThread.quitSafely();
 	}
 
 	public void onTaskRemoved(Intent rootIntent) {
@@ -270,32 +270,32 @@ public class ServiceDelegate implements Handler.Callback {
 		dispatchToTasks(3, level);
 	}
 
-	void dispatchToTasks(int what, int... what_extras) {
+	void dispatchToTasks(int what, int... extras) {
 		Iterator<Entry<String, MessengerClient>> iter = clientTasks.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
 			Entry<String, MessengerClient> entry = iter.next();
 			if (entry != null && entry.getValue() != null) {
-				entry.getValue().sendWhat(what, what_extras);
+				entry.getValue().sendWhat(what, extras);
 			}
 		}
 	}
 
 	/** Runs the task while holding a partial wake lock when the permission is granted. */
 	private void runWithWakeLock(Context context, Runnable r) {
-		WakeLock mWakeLock = null;
+		WakeLock wakeLock = null;
 		try {
 			if (DeviceHelper.getInstance(MobSDK.getContext()).checkPermission(android.Manifest.permission.WAKE_LOCK)) {
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-				mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "good-lock");
+				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "good-lock");
 			}
 		} catch(Throwable t) {
 			MobLog.getInstance().d(t);
 		}
 		try {
-			if (mWakeLock != null) {
+			if (wakeLock != null) {
 				try {
-					mWakeLock.acquire();
+					wakeLock.acquire();
 				} catch(Throwable t) {
 					MobLog.getInstance().d(t);
 				}
@@ -304,8 +304,8 @@ public class ServiceDelegate implements Handler.Callback {
 		} catch (Throwable t) {
 			MobLog.getInstance().d(t);
 		} finally {
-			if (mWakeLock != null) {
-				mWakeLock.release();
+			if (wakeLock != null) {
+				wakeLock.release();
 			}
 		}
 	}

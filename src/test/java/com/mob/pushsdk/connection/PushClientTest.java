@@ -94,11 +94,11 @@ public class PushClientTest extends PushTestBase {
 	@Test
 	public void stopAndResumeAreKept() throws Throwable {
 		assertFalse(client.isPushStopped());
-		client.clientIdentity();
+		client.stopPush();
 		client.listTags();
 		next("com.mob.push.intent.OPERATE_TAGS");
 		assertTrue(client.isPushStopped());
-		client.stopPush();
+		client.resumePush();
 		client.listTags();
 		next("com.mob.push.intent.OPERATE_TAGS");
 		assertFalse(client.isPushStopped());

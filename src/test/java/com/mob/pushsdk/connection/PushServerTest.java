@@ -157,8 +157,8 @@ public class PushServerTest extends PushTestBase {
 		client.setAlias("fish");
 		assertEquals("fish", next("com.mob.push.intent.OPERATE_ALIAS").getStringExtra("alias"));
 		String first = PushTokenProvider.getToken();
-		client.clientIdentity();
 		client.stopPush();
+		client.resumePush();
 		for (int i = 0; i < 100 && first.equals(PushTokenProvider.getToken()); i++) {
 			Thread.sleep(100);
 		}
